@@ -1,7 +1,7 @@
 package com.torrorex.mybatis;
 
 import com.alibaba.druid.pool.DruidDataSource;
-import com.torrorex.dynamic.datasource.DynamicRoutingDataSource;
+import com.baomidou.dynamic.datasource.DynamicRoutingDataSource;
 
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
