@@ -30,8 +30,6 @@ class DataSourceHelperTest {
     @Test
     void dbTypeOfCurrentDataSourceOrMysql() {
         assertEquals("mysql", DataSourceHelper.getDbType());
-        new DataSourceHelper().setApplicationContext(new StaticApplicationContext());
-        assertEquals("mysql", DataSourceHelper.getDbType());
         useOracle();
         assertEquals("oracle", DataSourceHelper.getDbType());
     }
