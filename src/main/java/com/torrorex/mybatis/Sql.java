@@ -102,7 +102,7 @@ public class Sql {
                             int cp = dateTo.compareTo(dateFrom);
                             String min = cp > 0 ? dateFrom : dateTo;
                             String max = cp > 0 ? dateTo : dateFrom;
-                            return sql + " BETWEEN '" + replaceParam(dbType, min) + "' AND '" + replaceParam(dbType, max) + "'";
+                            return sql + " BETWEEN '" + replaceParam(dbType, min) + "' AND {ts '" + replaceParam(dbType, max) + " 23:59:59'}";
                         }
                     default:
                         log.error("错误的过滤格式 date." + type);
@@ -120,6 +120,7 @@ public class Sql {
                             ids.add(id);
                         }
                     }
+                    if (ids.isEmpty()) return "";
                     String sp = "";
                     StringBuilder sb = new StringBuilder();
                     for (String id : ids) {

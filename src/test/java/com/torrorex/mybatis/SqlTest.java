@@ -51,9 +51,10 @@ class SqlTest {
 
     @Test
     void dateAndSetFilter() {
-        assertEquals("t.name BETWEEN '2024-01-01' AND '2024-03-01'",
+        assertEquals("t.name BETWEEN '2024-01-01' AND {ts '2024-03-01 23:59:59'}",
                 filter(Map.of("filterType", "date", "type", "inRange", "dateFrom", "2024-03-01", "dateTo", "2024-01-01")));
         assertEquals("t.name in ('x''y')", filter(Map.of("filterType", "set", "filter", List.of(Map.of("id", "x'y"), Map.of("id", "")))));
+        assertEquals("", filter(Map.of("filterType", "set", "filter", List.of(Map.of("id", "")))));
     }
 
     @Test
