@@ -20,11 +20,11 @@ public class PageDbSerializer extends JsonSerializer<PageDb> {
     }
 
     @Override
-    public void serialize(PageDb pagionation, JsonGenerator gen, SerializerProvider serializers) throws IOException, JsonProcessingException {
+    public void serialize(PageDb pagination, JsonGenerator gen, SerializerProvider serializers) throws IOException, JsonProcessingException {
         Map<String, Object> map = Maps.newLinkedHashMap();
-        map.put("total", Conv.asInteger(pagionation.getTotal()));
-        map.put("size", Conv.asInteger(pagionation.getSize()));
-        map.put("current", Conv.asInteger(pagionation.getCurrent()));
+        map.put("total", Conv.asInteger(pagination.getTotal()));
+        map.put("size", Conv.asInteger(pagination.getSize()));
+        map.put("current", Conv.asInteger(pagination.getCurrent()));
         gen.writeObject(map);
     }
 }
